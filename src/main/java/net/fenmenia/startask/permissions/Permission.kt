@@ -1,0 +1,90 @@
+package net.fenmenia.startask.permissions
+
+import android.content.pm.PackageManager
+import android.os.Build
+import androidx.core.app.AppOpsManagerCompat
+import androidx.fragment.app.Fragment
+import net.fenmenia.startask.permissions.model.PermissionCheckResult
+import net.fenmenia.startask.permissions.model.PermissionRequestResult
+
+/**
+ * Holds one permission group and its request code; several instances can share a fragment because
+ * results are routed by request code.
+ */
+internal class Permission(
+    val requestCode: Int,
+    val shouldShowRationale: Boolean,
+    val shouldRequestAutomatically: Boolean,
+    val permissions: Array<String>
+) {
+    fun check(fragment: Fragment): PermissionCheckResult {
+        val requestCode = requestCode
+        val permissions = permissions
+        val shouldShowRationale = shouldShowRationale
+        val shouldRequestAutomatically = shouldRequestAutomatically
+        val context = fragment.requireContext()
+        // Runtime permissions only exist from API 23 on; older versions grant them at install time
+        val checkResult =
+            if (Build.VERSION.SDK_INT >= 23) {
+                // all() is true on an empty array, so an empty permission list reports Success.
+                permissions.all { selfName ->
+                    try {
+                        AppOpsManagerCompat.checkSelfPermission(context,
+                                selfName) == PackageManager.PERMISSION_GRANTED
+                    } catch (e: RuntimeException) {
+                        // A permission whose check throws counts as not granted, so the whole
+                        // group fails instead of crashing.
+                        e.printStackTrace()
+                        false
+                    }
+                }
+            } else true
+
+        // Order matters: a full grant wins, then rationale (only when enabled), and only the
+        // Failure branch ever starts a system request.
+        return when {
+            checkResult -> PermissionCheckResult.Success
+            shouldShowRationale && permissions.any {
+                @Suppress("DEPRECATION")
+                return@any fragment.shouldShowRequestPermissionRationale(it)
+            } -> PermissionCheckResult.ShouldShowRationale
+            else -> PermissionCheckResult.Failure.also {
+                // The answer comes back through onRequestPermissionsResult with this requestCode.
+                if (shouldRequestAutomatically) {
+                    @Suppress("DEPRECATION")
+                    fragment.requestPermissions(permissions, requestCode)
+                }
+            }
+        }
+    }
+
+    fun onRequestPermissionsResult(
+        fragment: Fragment,
+        requestCode: Int,
+        grantResults: IntArray
+    ): PermissionRequestResult {
+        val permissions = permissions
+        return when (requestCode) {
+            this.requestCode -> {
+                when {
+                    // An empty grant array is never Success; it falls through to the rationale or
+                    // Failure branches.
+                    grantResults.isNotEmpty() &&
+                        grantResults.all { it == PackageManager.PERMISSION_GRANTED } ->
+                        PermissionRequestResult.Success
+
+                    // Unlike check(), rationale is reported here even when shouldShowRationale is
+                    // false.
+                    permissions.any {
+                        @Suppress("DEPRECATION")
+                        return@any fragment.shouldShowRequestPermissionRationale(it)
+                    } -> PermissionRequestResult.ShouldShowRationale
+
+                    else -> PermissionRequestResult.Failure
+                }
+            }
+
+            else -> PermissionRequestResult.IgnoredRequestCode
+        }
+    }
+}

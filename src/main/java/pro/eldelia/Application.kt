@@ -1,0 +1,16 @@
+package pro.eldelia
+
+import dagger.hilt.android.HiltAndroidApp
+
+/**
+ * Root of the Hilt graph; activity, fragment and service components are created beneath it.
+ */
+@HiltAndroidApp
+class Application : android.app.Application() {
+    /**
+     * Added startup work belongs after super.onCreate().
+     */
+    override fun onCreate() {
+        super.onCreate()
+    }
+}

@@ -1,0 +1,4 @@
+package pro.eldelia.di
+
+class ApplicationModule {
+}

@@ -1,0 +1,78 @@
+package pro.handy.Utili
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.media.AudioManager
+import android.media.session.MediaController
+import android.media.session.PlaybackState
+import android.util.Log
+import android.view.KeyEvent
+
+import androidx.preference.PreferenceManager
+
+/**
+ * mediaController may be null, and every control method then does nothing.
+ */
+class MusicController(context: Context, val mediaController: MediaController?) {
+    val TAG = "MusicController"
+
+    init {
+        //the audio manager of the context is looked up but not kept
+        val manager =
+            context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    }
+
+    //sharedPreferences is used to access the default shared preferences of the context
+    var sharedPreferences: SharedPreferences =
+        context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0)
+
+    init {
+        //media key events are created but not kept
+        KeyEvent(0, KeyEvent.KEYCODE_MEDIA_NEXT)
+        KeyEvent(0, KeyEvent.KEYCODE_MEDIA_PREVIOUS)
+        KeyEvent(0, KeyEvent.KEYCODE_MEDIA_PAUSE)
+        KeyEvent(0, KeyEvent.KEYCODE_MEDIA_PLAY)
+    }
+
+
+    fun nextSong(){
+        //if mediaController is not null and transportControls is not null
+        mediaController?.transportControls?.let {
+            //skipToNext
+            it.skipToNext()
+        }
+    }
+
+    fun previousSong(){
+        //if mediaController is not null and transportControls is not null
+        mediaController?.transportControls?.let {
+            //skipToPrevious
+            it.skipToPrevious()
+        }
+    }
+
+    //This function is used to play or pause the song
+    fun playPauseSong(){
+        // Any state other than STATE_PLAYING, such as paused, buffering or stopped, sends play.
+        // The run branch fires only when mediaController or playbackState is null, because pause()
+        // and play() return Unit and let never yields null. With no playback state it sends play,
+        // and with no controller it does nothing.
+        Log.d(TAG,"playPauseSong Music playing: ${mediaController?.packageName} + $mediaController")
+        //if mediaController is not null and playbackState is not null
+        mediaController?.playbackState?.let {
+            //if song is playing
+            if (it.state == PlaybackState.STATE_PLAYING) {
+                //pause the song
+                mediaController.transportControls.pause()
+            }
+            else{
+                //play the song
+                mediaController.transportControls.play()
+            }
+        }?: run{
+            //play the song
+            mediaController?.transportControls?.play()
+        }
+    }
+
+}
