@@ -6,7 +6,7 @@ import dagger.hilt.android.HiltAndroidApp
  * Root of the Hilt graph; activity, fragment and service components are created beneath it.
  */
 @HiltAndroidApp
-class Application : android.app.Application() {
+class Application : Hilt_Application() {
     /**
      * Added startup work belongs after super.onCreate().
      */

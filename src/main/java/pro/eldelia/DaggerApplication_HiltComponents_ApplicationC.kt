@@ -57,6 +57,23 @@ class DaggerApplication_HiltComponents_ApplicationC(
     return PreferenceManager.getDefaultSharedPreferences(application)
   }
 
+  class Builder {
+    private var applicationContextModule: ApplicationContextModule? = null
+
+    fun applicationContextModule(applicationContextModule: ApplicationContextModule): Builder {
+      this.applicationContextModule = applicationContextModule
+      return this
+    }
+
+    fun build(): DaggerApplication_HiltComponents_ApplicationC =
+        DaggerApplication_HiltComponents_ApplicationC(checkNotNull(applicationContextModule), ApplicationModule())
+  }
+
+  companion object {
+    @JvmStatic
+    fun builder(): Builder = Builder()
+  }
+
   override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder =
       ActivityRetainedCBuilder()
 

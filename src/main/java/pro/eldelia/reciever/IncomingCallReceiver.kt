@@ -9,7 +9,7 @@ import android.os.Build
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.util.Log
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import pro.eldelia.api_adapter.CallController
 import pro.eldelia.ui.main.drive.DriveActivity
 import pro.eldelia.ui.service.FloatingStandOut

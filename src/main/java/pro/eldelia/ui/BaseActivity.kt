@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import pro.eldelia.utils.ThemeHelper
 
 /**

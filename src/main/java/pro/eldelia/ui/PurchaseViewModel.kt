@@ -6,8 +6,9 @@ import android.content.Context
 import android.util.Log
 
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.SkuDetails
@@ -27,6 +28,8 @@ class PurchaseViewModel constructor(application: Application) : AndroidViewModel
 
     val _isProLiveData = MutableLiveData<Boolean>()
     val _showAdLiveData = MutableLiveData<Boolean>()
+    val isProLiveData: LiveData<Boolean> = _isProLiveData
+    val showAdLiveData: LiveData<Boolean> = _showAdLiveData
 
     val maxGestureToShowAd: Int = 15
     var gestureCount = 0

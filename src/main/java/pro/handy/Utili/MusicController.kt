@@ -8,7 +8,7 @@ import android.media.session.PlaybackState
 import android.util.Log
 import android.view.KeyEvent
 
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 
 /**
  * mediaController may be null, and every control method then does nothing.

@@ -1,8 +1,10 @@
 package net.fenmenia.startask.permissions
 
+import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
-import androidx.core.app.AppOpsManagerCompat
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import net.fenmenia.startask.permissions.model.PermissionCheckResult
 import net.fenmenia.startask.permissions.model.PermissionRequestResult
@@ -17,6 +19,45 @@ internal class Permission(
     val shouldRequestAutomatically: Boolean,
     val permissions: Array<String>
 ) {
+    /**
+     * Rationale and automatic requests are on unless the caller turns them off.
+     */
+    class Builder(vararg permissions: String) {
+        private var requestCode = 0
+        private var shouldShowRationale = true
+        private var shouldRequestAutomatically = true
+        private var permissions: Array<String> = arrayOf(*permissions)
+
+        fun setRequestCode(requestCode: Int) = apply { this.requestCode = requestCode }
+        fun addRequestCode(requestCode: Int) = setRequestCode(requestCode)
+        fun addShouldShowRationale(shouldShowRationale: Boolean) =
+            apply { this.shouldShowRationale = shouldShowRationale }
+        fun addShouldRequestAutomatically(shouldRequestAutomatically: Boolean) =
+            apply { this.shouldRequestAutomatically = shouldRequestAutomatically }
+        fun addPermissions(permissions: Array<String>) = apply { this.permissions = permissions }
+        fun build() = Permission(requestCode, shouldShowRationale, shouldRequestAutomatically, permissions)
+    }
+
+    /**
+     * check() for an Activity: granted, rationale to show, or failure (requesting when automatic).
+     */
+    fun verifyPermissions(activity: Activity): PermissionCheckResult {
+        val granted = permissions.all {
+            ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED
+        }
+        return when {
+            granted -> PermissionCheckResult.Success
+            shouldShowRationale && permissions.any {
+                ActivityCompat.shouldShowRequestPermissionRationale(activity, it)
+            } -> PermissionCheckResult.ShouldShowRationale
+            else -> PermissionCheckResult.Failure.also {
+                if (shouldRequestAutomatically) {
+                    ActivityCompat.requestPermissions(activity, permissions, requestCode)
+                }
+            }
+        }
+    }
+
     fun check(fragment: Fragment): PermissionCheckResult {
         val requestCode = requestCode
         val permissions = permissions
@@ -29,7 +70,7 @@ internal class Permission(
                 // all() is true on an empty array, so an empty permission list reports Success.
                 permissions.all { selfName ->
                     try {
-                        AppOpsManagerCompat.checkSelfPermission(context,
+                        ContextCompat.checkSelfPermission(context,
                                 selfName) == PackageManager.PERMISSION_GRANTED
                     } catch (e: RuntimeException) {
                         // A permission whose check throws counts as not granted, so the whole

@@ -5,6 +5,7 @@ import android.media.MediaMetadata
 import android.media.session.MediaController
 import android.media.session.PlaybackState
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
 
@@ -17,6 +18,8 @@ class DriveViewModel(sharedPreferences: SharedPreferences) : ViewModel() {
 
     val _songMetdata = MediatorLiveData<MediaMetadata>()
     val _playbackState = MediatorLiveData<PlaybackState>()
+    val songMetdata: LiveData<MediaMetadata> = _songMetdata
+    val playbackState: LiveData<PlaybackState> = _playbackState
 
     val mediaControllerCallback = object : MediaController.Callback() {
         override fun onMetadataChanged(metadata: MediaMetadata?) {

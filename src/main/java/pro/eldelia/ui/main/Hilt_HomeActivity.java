@@ -4,9 +4,7 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.marcoscg.dialogsheet.R$id;
-
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories$ActivityEntryPoint;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 
@@ -44,8 +42,7 @@ public abstract class Hilt_HomeActivity extends BaseActivity implements Generate
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    ViewModelProvider.Factory factoryFromSet = R$id.getFactoryFromSet(R$id.get(this,
-        DefaultViewModelFactories$ActivityEntryPoint.class).getActivityViewModelFactory());
+    ViewModelProvider.Factory factoryFromSet = DefaultViewModelFactories.getActivityFactory(this);
     // A null result falls back to the activity's default factory.
     if (factoryFromSet != null) {
       return factoryFromSet;

@@ -11,8 +11,6 @@ import android.provider.Settings
 import android.view.MenuItem
 import android.widget.Toast
 
-import androidx.activity.viewModels
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.preference.PreferenceManager
@@ -40,10 +38,7 @@ import pro.eldelia.utils.permission.PermissionUtilis
 import wei.mark.standout.StandOutWindow
 
 @AndroidEntryPoint
-class HomeActivity : AppCompatActivity() {
-
-
-    val purchaseViewModel: PurchaseViewModel by viewModels()
+class HomeActivity : Hilt_HomeActivity() {
 
     /**
      * Must stay distinct from any other request code this activity handles in onActivityResult.

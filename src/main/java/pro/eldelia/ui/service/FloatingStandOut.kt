@@ -111,7 +111,7 @@ class FloatingStandOut() : Hilt_FloatingStandOut(), CameraGestureSensor.Listener
         viewModel.initiateMediaController(mainActionAdapter)
     }
     //service connection for listen to the service
-    private val serviceConnection = object : ServiceConnection{
+    private val serviceConnection: ServiceConnection = object : ServiceConnection{
         override fun onServiceConnected(p0: ComponentName?, p1: IBinder?) {
             // The binder must be an RCBinder, or the cast throws ClassCastException.
             val binder = p1 as MusicNotificationListenerServices.RCBinder

@@ -51,7 +51,9 @@ class MusicNotificationListenerServices : Hilt_MusicNotificationListenerServices
             }
         }
 
-    private inner class RCBinder : Binder()
+    inner class RCBinder : Binder() {
+        fun getService(): MusicNotificationListenerServices = this@MusicNotificationListenerServices
+    }
 
     fun addSessionStateChangeListener() {
 

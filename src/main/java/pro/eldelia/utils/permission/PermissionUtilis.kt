@@ -29,6 +29,20 @@ class PermissionUtilis {
                 .build()
         }
 
+        /**
+         * Built on the first requestPhone call; its request code is 1.
+         */
+        private val phonePermission by lazy {
+            Permission.Builder()
+                .addRequestCode(1)
+                .addShouldRequestAutomatically(true)
+                .addShouldShowRationale(true)
+                .addPermissions(arrayOf(Manifest.permission.CALL_PHONE,
+                    Manifest.permission.ANSWER_PHONE_CALLS,
+                    Manifest.permission.READ_PHONE_STATE))
+                .build()
+        }
+
         fun checkForCameraPermission(context: Context): Boolean {
             // Checks only and never prompts, so any Context, including a tile service, can call
             // it.
@@ -54,6 +68,19 @@ class PermissionUtilis {
                     startInstalledAppDetailsActivity(activity)
                 }
                 sheet.show()
+            }
+        }
+
+        fun requestPhone(activity: Activity) {
+            // As requestCamera: only result 1 shows the sheet.
+            if (phonePermission.verifyPermissions(activity).result == 1) {
+                DialogSheet(activity)
+                    .setTitle(activity.getString(R.string.permission_required_title))
+                    .setMessage(activity.getString(R.string.phone_permission_text))
+                    .setNegativeButton(R.string.alert_dialogue_deny, PhoneRequestNegativeClickListener)
+                    .setButtonsColorRes(R.color.colorPrimary)
+                    .setPositiveButton(R.string.alert_dialogue_enable, PhoneRequestPositiveClickListener(activity))
+                    .show()
             }
         }
 

@@ -11,6 +11,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsParams
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import kotlinx.coroutines.CoroutineScope
@@ -18,6 +19,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
@@ -26,11 +28,11 @@ class PurchaseUtil(
     purchaseLintener: PurchaseLintener
 ) : PurchasesUpdatedListener {
 
-    private val TAG ="PurchaseUtil"
+    val TAG ="PurchaseUtil"
 
     lateinit var mPurchaseLintener: PurchaseLintener
 
-    lateinit private var billingClient: BillingClient
+    lateinit var billingClient: BillingClient
 
     var skuDetails: SkuDetails? = null
     val PURCHASED = 1
@@ -110,7 +112,7 @@ class PurchaseUtil(
     }
 
 
-    suspend fun checkForPurchase() {
+    fun checkForPurchase() = coroutineScope.launch {
         val result = checkForPurchaseDeffers().await()
 
         /**
@@ -137,6 +139,17 @@ class PurchaseUtil(
                 }
             }
         }
+    }
+
+    /**
+     * Asks billing for the pro product's details; PurchaseDetailsListener hands them on.
+     */
+    fun getPurchaseDetails() {
+        val params = SkuDetailsParams.newBuilder()
+            .setSkusList(listOf("pro"))
+            .setType(BillingClient.SkuType.INAPP)
+            .build()
+        billingClient.querySkuDetailsAsync(params, PurchaseDetailsListener(this))
     }
 
     private fun getState(state: Int): Int {

@@ -43,14 +43,14 @@ import androidx.palette.graphics.Palette
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
-import com.google.android.material.R as MaterialR
+import com.google.android.material.color.MaterialColors
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.marcoscg.dialogsheet.R as DialogSheetR
 
 import dagger.hilt.android.AndroidEntryPoint
 
 import javax.inject.Inject
 
+import jp.wasabeef.blurry.internal.Blur
 import jp.wasabeef.blurry.internal.BlurFactor
 
 import kotlin.KotlinNullPointerException
@@ -133,7 +133,7 @@ class DriveActivity : Hilt_DriveActivity(),
     override fun onAttachFragment(fragment: Fragment) {
         if (fragment is GesturePadFragment) {
             val gesturePadFragment = fragment
-            gesturePadFragment.setCallback(this)
+            gesturePadFragment.callback = this
         }
     }
 
@@ -306,13 +306,13 @@ class DriveActivity : Hilt_DriveActivity(),
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             // The cast throws if the binder is not the service's RCBinder type.
             val b = binder as MusicNotificationListenerServices.RCBinder
-            musicNotificationServices = b.service
+            musicNotificationServices = b.getService()
             if (!isFirstInitiateSessionListener) {
                 isFirstInitiateSessionListener = true
                 musicNotificationServices?.addSessionStateChangeListener()
 
             }
-            mediaController = musicNotificationServices?.activeMediaController
+            mediaController = musicNotificationServices?.getActiveMediaController()
             Log.d(TAG, "onServiceConnected: " + mediaController?.packageName)
             initiateMedia(mediaController)
         }
@@ -478,7 +478,7 @@ class DriveActivity : Hilt_DriveActivity(),
         // 255 × 0.5 = 127.5, truncated to 127, so the layered colour is about half transparent.
         val alpha = (255f * 0.5f).toInt()
         val _backgroundColor = ColorUtils.setAlphaComponent(
-            MaterialR.style.layer(
+            MaterialColors.layer(
                 color,
                 color2,
                 0.4f
@@ -511,7 +511,7 @@ class DriveActivity : Hilt_DriveActivity(),
         blurFactor.width = bitmap.width
         blurFactor.height = bitmap.height
         val blurVIewDrawable: Drawable =
-            BitmapDrawable(resources, DialogSheetR.id.of(iv.context, bitmap, blurFactor))
+            BitmapDrawable(resources, Blur.of(iv.context, bitmap, blurFactor))
 
         iv.setImageDrawable(blurVIewDrawable)
 

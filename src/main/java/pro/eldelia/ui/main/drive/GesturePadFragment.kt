@@ -15,9 +15,8 @@ import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.Toast
 
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
@@ -32,7 +31,7 @@ import pro.eldelia.api_adapter.CallController
 import pro.eldelia.ui.PurchaseViewModel
 
 @AndroidEntryPoint
-class GesturePadFragment : Fragment(), GestureLayout.OnSwipeListener,
+class GesturePadFragment : Hilt_GesturePadFragment(), GestureLayout.OnSwipeListener,
     GestureLayout.OnSingleTapListener, GestureLayout.OnDoubleTapListener {
 
     val TAG = "GesturePad"

@@ -4,9 +4,7 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.marcoscg.dialogsheet.R$id;
-
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories$ActivityEntryPoint;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 
@@ -56,8 +54,7 @@ public abstract class Hilt_DriveActivity extends BaseActivity implements Generat
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    ViewModelProvider.Factory factoryFromSet = R$id.getFactoryFromSet(R$id.get(this,
-        DefaultViewModelFactories$ActivityEntryPoint.class).getActivityViewModelFactory());
+    ViewModelProvider.Factory factoryFromSet = DefaultViewModelFactories.getActivityFactory(this);
     // A null lookup result falls back to the superclass factory.
     if (factoryFromSet != null) {
       return factoryFromSet;

@@ -9,12 +9,11 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.marcoscg.dialogsheet.R$id;
-
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories$FragmentEntryPoint;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager$FragmentContextWrapper;
+import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper;
 import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base class of {@link GesturePadFragment} that injects the fragment when it is attached.
@@ -56,8 +55,7 @@ public abstract class Hilt_GesturePadFragment extends Fragment implements Genera
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    ViewModelProvider.Factory factoryFromSet = R$id.getFactoryFromSet(R$id.get(this,
-        DefaultViewModelFactories$FragmentEntryPoint.class).getFragmentViewModelFactory());
+    ViewModelProvider.Factory factoryFromSet = DefaultViewModelFactories.getFragmentFactory(this);
     if (factoryFromSet != null) {
       return factoryFromSet;
     }
@@ -74,7 +72,7 @@ public abstract class Hilt_GesturePadFragment extends Fragment implements Genera
       // super.getContext is needed because this class's getContext returns componentContext, which
       // is still null here.
       Context context = super.getContext();
-      componentContext = new ViewComponentManager$FragmentContextWrapper(context, this);
+      componentContext = new FragmentContextWrapper(context, this);
       ((GesturePadFragment_GeneratedInjector) generatedComponent())
           .injectGesturePadFragment((GesturePadFragment) this);
     }
@@ -92,8 +90,8 @@ public abstract class Hilt_GesturePadFragment extends Fragment implements Genera
   public LayoutInflater onGetLayoutInflater(Bundle bundle) {
     // The inflater's context is wrapped together with this fragment, so views inflated here get
     // the fragment-bound wrapper.
-    LayoutInflater layoutInflater = getLayoutInflater1();
-    return LayoutInflater.from(new ViewComponentManager$FragmentContextWrapper(layoutInflater, this));
+    LayoutInflater layoutInflater = super.onGetLayoutInflater(bundle);
+    return LayoutInflater.from(new FragmentContextWrapper(layoutInflater, this));
   }
 
   /**
@@ -102,7 +100,7 @@ public abstract class Hilt_GesturePadFragment extends Fragment implements Genera
   @Override
   public void onAttach(Activity activity) {
     boolean sameContext = true;
-    mCalled = true;
+    super.onAttach(activity);
     Context context = this.componentContext;
     if (context != null) {
       // Unwrap the stored context down to its activity
@@ -114,7 +112,7 @@ public abstract class Hilt_GesturePadFragment extends Fragment implements Genera
         sameContext = false;
       }
     }
-    R$id.checkState(sameContext,
+    Preconditions.checkState(sameContext,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
   }

@@ -79,7 +79,7 @@ class DrivePreferenceFragment : PreferenceFragmentCompat() {
         swipeLeftlistPreference!!.onPreferenceChangeListener =
             Preference.OnPreferenceChangeListener { preference, selectedMode ->
                 if (selectedMode.toString() == "openApp") {
-                    val preferenceName = getString(R.string.shortcut_swipe_right_key)
+                    val preferenceName = getString(R.string.shortcut_swipe_left_key)
                     startActivity(Intent(requireContext(), ChooseAppActivity::class.java).apply {
                         flags = SHORTCUT_GESTURE_FLAG
                         putExtra("preferenceName", preferenceName)

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import pro.eldelia.R
 import pro.eldelia.utils.ThemeHelper
 
