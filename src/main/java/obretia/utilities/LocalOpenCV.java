@@ -22,6 +22,7 @@ public class LocalOpenCV {
 	private static final int MIN_CHANGE = 24;
 
 	private final CameraGestureSensor sensor;
+	private final Camera camera;
 	private int[] lastCells;
 
 	public LocalOpenCV(Context context, CameraGestureSensor.Listener listener) {
@@ -33,7 +34,7 @@ public class LocalOpenCV {
 	 */
 	public LocalOpenCV(Context context, RelativeLayout layout, CameraGestureSensor.Listener listener) {
 		sensor = new CameraGestureSensor(listener);
-		Camera camera = Camera.open(frontCameraId());
+		camera = Camera.open(frontCameraId());
 		if (camera == null) {
 			throw new RuntimeException("No camera can be opened");
 		}

@@ -36,8 +36,8 @@ class MainActionAdapter(val context: Context, val mediaController: MediaControll
         val action = preferences.getString(key, "not")
         Log.d(TAG, "initiateWaveAction: $key -> $action")
         when (action) {
-            "volumeUp" -> volumeController.audioManager.adjustVolume(AudioManager.ADJUST_RAISE, 0)
-            "volumeDown" -> volumeController.audioManager.adjustVolume(AudioManager.ADJUST_LOWER, 0)
+            "volumeUp" -> volumeController.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0)
+            "volumeDown" -> volumeController.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0)
             "accept", "silent", "acceptSpeaker", "decline" -> callController.getCallAction(action)
             "previous" -> musicController.previousSong()
             "next" -> musicController.nextSong()

@@ -1,6 +1,12 @@
 package pro.eldelia
 
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.media.MediaMetadata
 import android.media.session.ISessionController
 import android.media.session.MediaController
@@ -9,9 +15,13 @@ import android.media.session.MediaSessionManager
 import android.media.session.PlaybackState
 import android.os.Binder
 import android.os.Process
+import android.preference.PreferenceManager
+import android.provider.Settings
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
+import pro.eldelia.ui.service.MusicNotificationListenerServices
 
 /**
  * An active media session for tests: its controller is registered with the MediaSessionManager,
@@ -45,5 +55,40 @@ class TestSession(state: Int = PlaybackState.STATE_PLAYING) {
         shadowOf(controller).setPlaybackState(PlaybackState.Builder().setState(state, 0, 1f).build())
         val manager = app.getSystemService(Context.MEDIA_SESSION_SERVICE) as MediaSessionManager
         shadowOf(manager).addController(controller)
+        val service = Robolectric.buildService(MusicNotificationListenerServices::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, MusicNotificationListenerServices::class.java), service.onBind(Intent()))
     }
+}
+
+/** The settings (default preferences) and the app's own preference file. */
+fun settings(): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+
+fun appPreferences(): SharedPreferences = RuntimeEnvironment.getApplication().let {
+    it.getSharedPreferences(it.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+}
+
+fun enableNotificationListener() {
+    val app = RuntimeEnvironment.getApplication()
+    Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+        ComponentName(app, MusicNotificationListenerServices::class.java).flattenToString())
+}
+
+fun grant(vararg permissions: String) = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+
+/** Installs an app with a launcher activity. */
+fun installApp(packageName: String, label: String = packageName, flags: Int = 0) {
+    val app = RuntimeEnvironment.getApplication()
+    val info = PackageInfo()
+    info.packageName = packageName
+    info.applicationInfo = ApplicationInfo().also {
+        it.packageName = packageName
+        it.flags = flags
+        it.nonLocalizedLabel = label
+    }
+    shadowOf(app.packageManager).installPackage(info)
+    val activity = ComponentName(packageName, "$packageName.Main")
+    shadowOf(app.packageManager).addActivityIfNotPresent(activity)
+    shadowOf(app.packageManager).addIntentFilterForActivity(activity,
+        IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
 }
