@@ -1,19 +1,21 @@
 package pro.eldelia.api_adapter
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 
-import androidx.core.app.NotificationManagerCompat
-
 /**
  * True when the user has enabled this app's notification listener, which the media session
  * access needs.
  */
-fun isNotificationServiceRunning(context: Context): Boolean =
-    NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.packageName)
+fun isNotificationServiceRunning(context: Context): Boolean {
+    val listeners = Settings.Secure.getString(context.contentResolver, "enabled_notification_listeners")
+        ?: return false
+    return listeners.split(":").any { ComponentName.unflattenFromString(it)?.packageName == context.packageName }
+}
 
 fun goToNotificationSetting(activity: Activity) {
     activity.startActivity(Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS))
