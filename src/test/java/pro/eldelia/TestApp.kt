@@ -17,6 +17,10 @@ import android.os.Binder
 import android.os.Process
 import android.preference.PreferenceManager
 import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -91,4 +95,15 @@ fun installApp(packageName: String, label: String = packageName, flags: Int = 0)
     shadowOf(app.packageManager).addActivityIfNotPresent(activity)
     shadowOf(app.packageManager).addIntentFilterForActivity(activity,
         IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+}
+
+/** Clicks the button with this text in the dialog shown last. */
+fun clickInLatestDialog(text: String) {
+    fun find(view: View): Button? = when (view) {
+        is Button -> view.takeIf { it.text == text }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+        else -> null
+    }
+    val dialog = ShadowDialog.getLatestDialog()
+    find(dialog.window!!.decorView)!!.performClick()
 }
