@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import android.telephony.TelephonyManager
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -24,8 +24,8 @@ class IncomingCallReceiverTest {
     private val app = RuntimeEnvironment.getApplication()
     private val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
-    @After
-    fun driveScreenGone() {
+    @Before
+    fun driveScreenNotShowing() {
         DriveActivity.isActivityShowing = false
     }
 

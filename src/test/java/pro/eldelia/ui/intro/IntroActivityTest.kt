@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +25,12 @@ import pro.eldelia.ui.main.HomeActivity
 
 @RunWith(RobolectricTestRunner::class)
 class IntroActivityTest {
+    @Before
+    fun revealsNotShownYet() {
+        IntroActivity.isFirstTimeCameraPhoneSuccess = true
+        IntroActivity.isFirstTimeNotificationSuccess = true
+    }
+
     private fun startOnPage(page: Int): IntroActivity {
         val activity = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
         activity.findViewById<ViewPager2>(R.id.intro_viewpager).setCurrentItem(page, false)

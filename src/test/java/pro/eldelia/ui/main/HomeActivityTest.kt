@@ -39,6 +39,7 @@ class HomeActivityTest {
     @Before
     fun notFirstRun() {
         appPreferences().edit().putBoolean("isFirstRun", false).commit()
+        FloatingStandOut.isRuning = false
     }
 
     private fun start(): HomeActivity {

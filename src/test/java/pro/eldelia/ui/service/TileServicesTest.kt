@@ -2,8 +2,8 @@ package pro.eldelia.ui.service
 
 import android.Manifest
 import android.provider.Settings
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,8 +22,8 @@ import pro.eldelia.ui.main.drive.DriveActivity
 class TileServicesTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    @After
-    fun driveScreenGone() {
+    @Before
+    fun driveScreenNotShowing() {
         DriveActivity.isActivityShowing = false
     }
 
