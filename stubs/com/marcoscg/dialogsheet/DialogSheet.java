@@ -67,23 +67,23 @@ public class DialogSheet {
   }
 
   public DialogSheet setPositiveButton(int textRes, OnPositiveClickListener listener) {
-    positiveButton.setText(textRes);
-    positiveButton.setVisibility(View.VISIBLE);
-    positiveButton.setOnClickListener(v -> {
-      listener.onClick(v);
-      dialog.dismiss();
-    });
+    showButton(positiveButton, textRes, listener::onClick);
     return this;
   }
 
   public DialogSheet setNegativeButton(int textRes, OnNegativeClickListener listener) {
-    negativeButton.setText(textRes);
-    negativeButton.setVisibility(View.VISIBLE);
-    negativeButton.setOnClickListener(v -> {
-      listener.onClick(v);
+    showButton(negativeButton, textRes, listener::onClick);
+    return this;
+  }
+
+  /** The button runs the action, then dismisses the sheet. */
+  private void showButton(Button button, int textRes, View.OnClickListener action) {
+    button.setText(textRes);
+    button.setVisibility(View.VISIBLE);
+    button.setOnClickListener(v -> {
+      action.onClick(v);
       dialog.dismiss();
     });
-    return this;
   }
 
   public DialogSheet setButtonsColorRes(int colorRes) {
