@@ -62,16 +62,16 @@ class GesturePadTest {
     @Test
     fun swipesAndTapsDoTheirSetActions() {
         installApp("com.example.maps")
-        settings().edit().putString("swipe_right", "next").putString("swipe_left", "previous")
-            .putString("swipe_up", "play").putString("swipe_down", "openApp")
+        settings().edit().putString("swipe_right", "next").putString("swipe_left", "openApp")
+            .putString("swipe_up", "play").putString("swipe_down", "previous")
             .putString("single_tap", "next").putString("double_tap", "previous").commit()
-        appPreferences().edit().putString("shortcut_swipe_down", "com.example.maps").commit()
+        appPreferences().edit().putString("shortcut_swipe_left", "com.example.maps").commit()
         val session = TestSession()
         val pad = startPad()
         drag(pad, 200f, 0f)
-        drag(pad, -200f, 0f)
-        drag(pad, 0f, -200f)
         drag(pad, 0f, 200f)
+        drag(pad, 0f, -200f)
+        drag(pad, -200f, 0f)
         assertEquals("com.example.maps", shadowOf(activity).nextStartedActivity.`package`)
         tap(pad)
         time += 1000
