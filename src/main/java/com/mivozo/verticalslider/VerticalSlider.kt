@@ -1,16 +1,14 @@
 package com.mivozo.verticalslider
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
-import android.view.MotionEvent
 import android.view.View
 
 /**
- * A vertical progress bar, filled from the bottom; a drag on it sets the progress.
+ * A vertical progress bar, filled from the bottom.
  * Attributes: max, progress, progress colour and track colour, in that order.
  */
 class VerticalSlider @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
@@ -52,11 +50,5 @@ class VerticalSlider @JvmOverloads constructor(context: Context, attrs: Attribut
         val top = height - height * progress / max.toFloat()
         canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), trackPaint)
         canvas.drawRect(0f, top, width.toFloat(), height.toFloat(), progressPaint)
-    }
-
-    @SuppressLint("ClickableViewAccessibility")
-    override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (height > 0) setProgress(Math.round(max * (height - event.y) / height))
-        return true
     }
 }
