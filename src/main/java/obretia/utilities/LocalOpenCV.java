@@ -3,7 +3,12 @@ package obretia.utilities;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.view.View;
 import android.widget.RelativeLayout;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.io.IOException;
 
@@ -15,6 +20,8 @@ import obretia.sensors.MotionDetectionReturnValue;
  * to a CameraGestureSensor, whose gestures reach the listener on the thread that created this
  * object. A frame's motion is measured on its luminance: the picture is split into a grid of
  * cells, and a cell is in motion when its mean brightness changed since the last frame.
+ * The camera is released when the given layout leaves its window, or, without a layout, when the
+ * context's lifecycle (an activity's) is destroyed.
  * Throws a RuntimeException when no camera can be opened.
  */
 public class LocalOpenCV {
@@ -52,6 +59,31 @@ public class LocalOpenCV {
 			}
 		});
 		camera.startPreview();
+		if (layout != null) {
+			layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View view) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View view) {
+					view.removeOnAttachStateChangeListener(this);
+					release();
+				}
+			});
+		} else if (context instanceof LifecycleOwner) {
+			((LifecycleOwner) context).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+				if (event == Lifecycle.Event.ON_DESTROY) {
+					release();
+				}
+			});
+		}
+	}
+
+	private void release() {
+		camera.setPreviewCallback(null);
+		camera.stopPreview();
+		camera.release();
 	}
 
 	private static int frontCameraId() {

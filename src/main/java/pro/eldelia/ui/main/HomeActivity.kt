@@ -87,10 +87,11 @@ class HomeActivity : Hilt_HomeActivity() {
         sharedPreferences = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE)
 
 
-        // With readAgain false, defaults are written only once and never overwrite values the user
-        // already set. They go to the default preferences, not the file opened above.
+        // Defaults never overwrite values the user already set. They go to the default preferences,
+        // not the file opened above. The first call sets the shared "defaults set" flag, so the
+        // second reads its file again.
         PreferenceManager.setDefaultValues(this, R.xml.music_preference, false)
-        PreferenceManager.setDefaultValues(this, R.xml.call_preference, false)
+        PreferenceManager.setDefaultValues(this, R.xml.call_preference, true)
 
         val bottomAppBar = findViewById<BottomAppBar>(R.id.main_bottomAppBar)
         // inflateMenu appends items, so clearing first keeps a recreated activity from showing

@@ -264,6 +264,7 @@ class FloatingStandOut() : Hilt_FloatingStandOut(), CameraGestureSensor.Listener
         stopSelf()
         purchaseViewModel._showAdLiveData.removeObserver(adsObserver)
         viewModel._playbackState.removeObserver(playStateObserver)
+        MediaControllerObject.removeObserver(mediaObserver)
         return super.onClose(id, window)
     }
 

@@ -28,6 +28,7 @@ import pro.eldelia.appPreferences
 import pro.eldelia.clickInLatestDialog
 import pro.eldelia.enableNotificationListener
 import pro.eldelia.grant
+import pro.eldelia.settings
 import pro.eldelia.ui.main.drive.DriveActivity
 import pro.eldelia.ui.main.preference.SettingsActivity
 import pro.eldelia.ui.service.FloatingStandOut
@@ -112,6 +113,13 @@ class HomeActivityTest {
         assertEquals(1, openedFlag())
         activity.click(R.id.floating_preference_button)
         assertEquals(app.getString(R.string.coming_soon), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun startStoresTheMusicAndCallGestureDefaults() {
+        start()
+        assertEquals("accept", settings().getString("call_upWave", null))
+        assertTrue(settings().contains("rightWave"))
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import pro.eldelia.R
 import pro.eldelia.TestSession
+import pro.eldelia.utils.MediaControllerObject
 import wei.mark.standout.StandOutWindow
 import wei.mark.standout.ui.Window
 import java.time.Duration
@@ -47,8 +48,17 @@ class FloatingStandOutTest {
         return controller to window
     }
 
+    /** Each change of the active session rebinds every window and screen that still follows it. */
+    private fun bindsOnSessionChange(session: TestSession): Int {
+        shadowOf(app).clearStartedServices()
+        MediaControllerObject.value = session.controller
+        return shadowOf(app).allStartedServices.size
+    }
+
     @Test
     fun windowShowsControlsThatReachTheSessionAndCloses() {
+        // As on a device, unbinding does not call onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         val session = TestSession()
         val (controller, window) = show()
         window.findViewById<FloatingActionButton>(R.id.standout_next_fab).performClick()
@@ -57,12 +67,15 @@ class FloatingStandOutTest {
         assertEquals(listOf("next", "previous", "pause"), session.calls)
         assertTrue(FloatingStandOut.isRuning)
 
+        val bindsWhileOpen = bindsOnSessionChange(session)
         window.findViewById<AppCompatImageButton>(R.id.close_imagebutton_standout).performClick()
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
         controller.destroy()
         val windowManager = app.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         assertTrue(Shadow.extract<ShadowWindowManagerImpl>(windowManager).views.none { it is Window })
         assertFalse(FloatingStandOut.isRuning)
+        // A later change of the active session no longer rebinds the closed window.
+        assertEquals(bindsWhileOpen - 1, bindsOnSessionChange(session))
     }
 
     @Test
@@ -93,11 +106,18 @@ class FloatingStandOutTest {
     }
 
     @Test
-    fun withCameraTheWindowKeepsItsTitle() {
+    fun withCameraTheWindowKeepsItsTitleAndClosingReleasesTheCamera() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
         TestSession()
-        val (_, window) = show()
+        val (controller, window) = show()
         assertEquals(app.getString(R.string.app_name), window.findViewById<TextView>(R.id.stand_out_title).text)
+        val openCV = FloatingStandOut::class.java.getDeclaredField("openCV").apply { isAccessible = true }.get(controller.get())
+        val camera = openCV.javaClass.getDeclaredField("camera").apply { isAccessible = true }.get(openCV) as Camera
+        assertTrue(shadowOf(camera).isPreviewing)
+        window.findViewById<AppCompatImageButton>(R.id.close_imagebutton_standout).performClick()
+        controller.destroy()
+        assertFalse(shadowOf(camera).isPreviewing)
+        assertTrue(shadowOf(camera).isReleased)
     }
 }

@@ -14,6 +14,7 @@ import androidx.palette.graphics.Palette
 import androidx.palette.graphics.Target
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -83,6 +84,24 @@ class DriveActivityTest {
         return frame
     }
 
+    private fun camera(activity: DriveActivity): Camera {
+        val openCV = DriveActivity::class.java.getDeclaredField("openCV").apply { isAccessible = true }.get(activity)
+        return openCV!!.javaClass.getDeclaredField("camera").apply { isAccessible = true }.get(openCV) as Camera
+    }
+
+    @Test
+    fun leavingDriveModeReleasesTheCamera() {
+        grant(Manifest.permission.CAMERA)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
+        TestSession()
+        val controller = Robolectric.buildActivity(DriveActivity::class.java).setup()
+        val camera = camera(controller.get())
+        assertTrue(shadowOf(camera).isPreviewing)
+        controller.pause().stop().destroy()
+        assertFalse(shadowOf(camera).isPreviewing)
+        assertTrue(shadowOf(camera).isReleased)
+    }
+
     @Test
     fun wavesAcrossTheCameraDoTheirSetActions() {
         grant(Manifest.permission.CAMERA)
@@ -90,8 +109,7 @@ class DriveActivityTest {
         settings().edit().putString("rightWave", "next").putString("upWave", "volumeUp").commit()
         val session = TestSession()
         val activity = start()
-        val openCV = DriveActivity::class.java.getDeclaredField("openCV").apply { isAccessible = true }.get(activity)
-        val camera = openCV!!.javaClass.getDeclaredField("camera").apply { isAccessible = true }.get(openCV) as Camera
+        val camera = camera(activity)
         val size = camera.parameters.previewSize
         val (w, h) = size.width to size.height
         val still = frame(w, h, w / 2, h / 2)
