@@ -188,9 +188,8 @@ class HomeActivity : Hilt_HomeActivity() {
 
         findViewById<MaterialCardView>(R.id.to_floating_mode_material_card).setOnClickListener {
             if (PermissionUtilis.checkForCameraPermission(this) && isNotificationServiceRunning(this)) {
-                // The overlay check runs only above SDK 23. At 23 and below, the window starts
-                // directly.
-                if (Build.VERSION.SDK_INT > 23) {
+                // The overlay check runs from SDK 23 on. Below 23, the window starts directly.
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (!Settings.canDrawOverlays(this)) {
                         DialogSheet(this).setTitle(getString(R.string.permission_required_title))
                             .setMessage(getString(R.string.draw_over_app_permission))

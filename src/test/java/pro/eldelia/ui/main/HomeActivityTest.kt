@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomappbar.BottomAppBar
@@ -23,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import pro.eldelia.R
 import pro.eldelia.appPreferences
 import pro.eldelia.clickInLatestDialog
@@ -82,7 +84,14 @@ class HomeActivityTest {
         enableNotificationListener()
         ShadowSettings.setCanDrawOverlays(false)
         val activity = start()
-        activity.click(R.id.to_floating_mode_material_card)
+        // API 23 asks for the overlay too.
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 23)
+        try {
+            activity.click(R.id.to_floating_mode_material_card)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
+        assertNull(shadowOf(app).nextStartedService)
         clickInLatestDialog(app.getString(R.string.alert_dialogue_enable))
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.action)
