@@ -84,9 +84,13 @@ class MusicNotificationListenerServices : Hilt_MusicNotificationListenerServices
         }
     }
 
+    /**
+     * The system binds as a notification listener and gets the listener binder; the app's own
+     * screens get the RCBinder.
+     */
     override fun onBind(intent: Intent): IBinder? {
-        super.onBind(intent)
-        return mBinder
+        val listenerBinder = super.onBind(intent)
+        return if (intent.action == SERVICE_INTERFACE) listenerBinder else mBinder
     }
 
     override fun onCreate() {
@@ -96,6 +100,11 @@ class MusicNotificationListenerServices : Hilt_MusicNotificationListenerServices
         Log.d(TAG, "onCreate")
         DriveViewModel(sharedPreferences)
         mediaSessionManager = getSystemService(Context.MEDIA_SESSION_SERVICE) as MediaSessionManager
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mediaSessionManager.removeOnActiveSessionsChangedListener(activeSessionsChangedListener)
     }
 
     override fun onListenerConnected() {

@@ -1,6 +1,8 @@
 package pro.eldelia.ui.service
 
 import android.content.Intent
+import android.service.notification.NotificationListenerService
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -19,6 +21,7 @@ class MusicNotificationListenerServicesTest {
         assertNotNull(service.sharedPreferences)
         val binder = service.onBind(Intent()) as MusicNotificationListenerServices.RCBinder
         assertSame(service, binder.getService())
+        assertFalse(service.onBind(Intent(NotificationListenerService.SERVICE_INTERFACE)) is MusicNotificationListenerServices.RCBinder)
 
         service.addSessionStateChangeListener()
         val session = TestSession()
