@@ -15,6 +15,7 @@ class FirstTimeChecker {
     public fun isFirstTimeRight() : Boolean{
         if (isFirstTimeRight){
             isFirstTimeRight = false
+            return true
         }
         return isFirstTimeRight
     }

@@ -2,14 +2,15 @@
  * Turns wave-gesture sensor callbacks, on-screen buttons and gesture-pad actions into media,
  * volume, call and app-launch actions on a screen that stays awake. While resumed, the activity
  * binds to MusicNotificationListenerServices. Each connection gives the service's active media
- * controller to a new MainActionAdapter, which the view model and the gesture handlers then share,
- * so gestures need a connection first. The view model's LiveData drives the title, artist, album
+ * controller to a new MainActionAdapter, which the view model and the gesture handlers then share;
+ * one with no controller serves first. The view model's LiveData drives the title, artist, album
  * art and play/pause icon. Album art goes through Palette to tint the controls and draw a blurred
  * backdrop. Gestures also call purchaseViewModel.interactNumberIncreaseToShowAds, whose
  * showAdLiveData shows a preloaded interstitial.
  */
 package pro.eldelia.ui.main.drive
 
+import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -107,8 +108,8 @@ class DriveActivity : Hilt_DriveActivity(),
      */
     private var isFirstInitiateSessionListener = false
     /**
-     * Assigned only in initiateMedia from onServiceConnected; gesture callbacks and
-     * newMainAdapterAction read it and depend on a connection having happened first.
+     * Assigned in initiateMedia, first with no controller in onCreate, then on each
+     * onServiceConnected; gesture callbacks and newMainAdapterAction read it.
      */
     private lateinit var mainActionAdapter: MainActionAdapter
     private var musicNotificationServices: MusicNotificationListenerServices? = null
@@ -162,6 +163,7 @@ class DriveActivity : Hilt_DriveActivity(),
         // lateinit mInterstitialAd.
         initiateAds()
         subscriberObserver()
+        initiateMedia(null)
 
         next_song_fab.setOnClickListener {
             viewModel.newStateEvent(DriveStateEvent.NextSong())
@@ -178,7 +180,10 @@ class DriveActivity : Hilt_DriveActivity(),
                 val intent = Intent()
                 intent.action = Intent.ACTION_MAIN
                 intent.addCategory(Intent.CATEGORY_APP_MUSIC)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
             } else {
                 viewModel.newStateEvent(DriveStateEvent.PlayPause())
             }
@@ -203,10 +208,11 @@ class DriveActivity : Hilt_DriveActivity(),
         } else {
             val waveDirection: WaveDirection = WaveDirection.RightWave("downWave")
             var isFirstTime = false
-            // The first down wave clears the static flag and passes false; later waves pass the
-            // flag's value, which is now false too.
+            // The first down wave clears the static flag and passes true; later waves pass the
+            // flag's value, which is now false.
             if (FirstTimeChecker.isFirstTimeDown) {
                 FirstTimeChecker.isFirstTimeDown = false
+                isFirstTime = true
             } else {
                 isFirstTime = FirstTimeChecker.isFirstTimeDown
             }
@@ -228,6 +234,7 @@ class DriveActivity : Hilt_DriveActivity(),
             var isFirstTime = false
             if (FirstTimeChecker.isFirstTimeLeft) {
                 FirstTimeChecker.isFirstTimeLeft = false
+                isFirstTime = true
             } else {
                 isFirstTime = FirstTimeChecker.isFirstTimeLeft
             }
@@ -261,6 +268,7 @@ class DriveActivity : Hilt_DriveActivity(),
             var isFirstTime = false
             if (FirstTimeChecker.isFirstTimeUp) {
                 FirstTimeChecker.isFirstTimeUp = false
+                isFirstTime = true
             } else {
                 isFirstTime = FirstTimeChecker.isFirstTimeUp
             }
@@ -605,9 +613,10 @@ class DriveActivity : Hilt_DriveActivity(),
     override fun onPause() {
         super.onPause()
         isActivityShowing = false
-        // Matches the bind made in onResume; the connection is dropped whenever the activity
-        // leaves the foreground.
+        // Matches the bind and the observer made in onResume; both are dropped whenever the
+        // activity leaves the foreground.
         unbindService(serviceConnection)
+        MediaControllerObject.removeObservers(this)
     }
 
 

@@ -28,6 +28,7 @@ import pro.eldelia.R
 import pro.eldelia.TestSession
 import pro.eldelia.grant
 import pro.eldelia.settings
+import pro.eldelia.utils.FirstTimeChecker
 
 @RunWith(RobolectricTestRunner::class)
 class DriveActivityTest {
@@ -103,7 +104,19 @@ class DriveActivityTest {
     }
 
     @Test
+    fun beforeTheListenerConnectsGesturesAndPlayWithNoMusicAppDoNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        val activity = Robolectric.buildActivity(DriveActivity::class.java).create().get()
+        activity.onGestureLeft(null, 0)
+        activity.newMainAdapterAction("next")
+        activity.findViewById<FloatingActionButton>(R.id.play_fab).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
     fun wavesAcrossTheCameraDoTheirSetActions() {
+        FirstTimeChecker.isFirstTimeRight = true
+        FirstTimeChecker.isFirstTimeUp = true
         grant(Manifest.permission.CAMERA)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
         settings().edit().putString("rightWave", "next").putString("upWave", "volumeUp").commit()
@@ -116,14 +129,21 @@ class DriveActivityTest {
         repeat(4) { shadowOf(camera).invokePreviewCallback(still) }
         assertEquals(emptyList<String>(), session.calls)
 
-        for (step in 0..5) shadowOf(camera).invokePreviewCallback(frame(w, h, step * w / 6, h / 2))
-        shadowOf(camera).invokePreviewCallback(frame(w, h, 5 * w / 6, h / 2))
+        // The first wave each way is skipped.
+        repeat(2) {
+            repeat(2) { shadowOf(camera).invokePreviewCallback(still) }
+            for (step in 0..5) shadowOf(camera).invokePreviewCallback(frame(w, h, step * w / 6, h / 2))
+            shadowOf(camera).invokePreviewCallback(frame(w, h, 5 * w / 6, h / 2))
+        }
         assertEquals(listOf("next"), session.calls)
 
         val audio = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
-        for (step in 5 downTo 0) shadowOf(camera).invokePreviewCallback(frame(w, h, w / 2, step * h / 6))
-        shadowOf(camera).invokePreviewCallback(frame(w, h, w / 2, 0))
+        repeat(2) {
+            repeat(2) { shadowOf(camera).invokePreviewCallback(still) }
+            for (step in 5 downTo 0) shadowOf(camera).invokePreviewCallback(frame(w, h, w / 2, step * h / 6))
+            shadowOf(camera).invokePreviewCallback(frame(w, h, w / 2, 0))
+        }
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
         assertEquals(listOf("next"), session.calls)
     }
