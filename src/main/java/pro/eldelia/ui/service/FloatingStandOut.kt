@@ -257,14 +257,15 @@ class FloatingStandOut() : Hilt_FloatingStandOut(), CameraGestureSensor.Listener
     }
 
     /**
-     * Observers added with observeForever are detached here, so they stop calling into this closed
-     * window.
+     * Observers added with observeForever and the listener service's binding are released here, so
+     * they stop calling into this closed window.
      */
     override fun onClose(id: Int, window: Window): Boolean {
         stopSelf()
         purchaseViewModel._showAdLiveData.removeObserver(adsObserver)
         viewModel._playbackState.removeObserver(playStateObserver)
         MediaControllerObject.removeObserver(mediaObserver)
+        unbindService(serviceConnection)
         return super.onClose(id, window)
     }
 

@@ -74,6 +74,7 @@ class FloatingStandOutTest {
         val windowManager = app.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         assertTrue(Shadow.extract<ShadowWindowManagerImpl>(windowManager).views.none { it is Window })
         assertFalse(FloatingStandOut.isRuning)
+        assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
         // A later change of the active session no longer rebinds the closed window.
         assertEquals(bindsWhileOpen - 1, bindsOnSessionChange(session))
     }
