@@ -75,6 +75,7 @@ class GesturePadFragment : Hilt_GesturePadFragment(), GestureLayout.OnSwipeListe
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (::adView.isInitialized) adView.destroy()
     }
 
     override fun onSingleTap(touchedX: Float, touchedY: Float) {
@@ -193,7 +194,7 @@ class GesturePadFragment : Hilt_GesturePadFragment(), GestureLayout.OnSwipeListe
 
     fun checkIfPro(value: Boolean) {
         // For pro users the ad area is hidden and the gesture pad is shown. Otherwise the pad is
-        // hidden and a banner is built in the container.
+        // hidden, the ad area is shown, and a banner is built in the container once per view.
         if (value) {
             parentView.findViewById<View>(R.id.gesture_ad_include)
                 .visibility = View.GONE
@@ -202,9 +203,11 @@ class GesturePadFragment : Hilt_GesturePadFragment(), GestureLayout.OnSwipeListe
         } else {
             requireView().findViewById<GestureLayout>(R.id.gesture_detector).visibility =
                 View.GONE
-
+            parentView.findViewById<View>(R.id.gesture_ad_include).visibility = View.VISIBLE
+            if (requireView().findViewById<FrameLayout>(R.id.ad_view_container).childCount > 0) return
 
             adView = AdView(this.requireActivity()) // Initiate a generic adView
+            initialLayoutComplete = false
 
             requireView().findViewById<FrameLayout>(R.id.ad_view_container).addView(
                 adView
@@ -212,9 +215,11 @@ class GesturePadFragment : Hilt_GesturePadFragment(), GestureLayout.OnSwipeListe
             requireView().findViewById<FrameLayout>(R.id.ad_view_container).viewTreeObserver.addOnGlobalLayoutListener(
                 object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
-                        // The listener is never removed and fires on every layout pass, so this
-                        // flag makes the ad unit, size and request get set up and loaded only
-                        // once.
+                        // The listener removes itself on its first layout pass, and this flag
+                        // makes the ad unit, size and request of each banner get set up and
+                        // loaded only once.
+                        requireView().findViewById<FrameLayout>(R.id.ad_view_container)
+                            .viewTreeObserver.removeOnGlobalLayoutListener(this)
                         if (!initialLayoutComplete) {
                             initialLayoutComplete = true
 

@@ -121,10 +121,14 @@ class GesturePadTest {
         assertSame(activity.purchaseViewModel, fragment.purchaseViewModel)
         assertEquals(View.GONE, pad.visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.gesture_ad_include).visibility)
-        assertTrue(activity.findViewById<android.view.ViewGroup>(R.id.ad_view_container).getChildAt(0) is AdView)
+        val container = activity.findViewById<android.view.ViewGroup>(R.id.ad_view_container)
+        assertTrue(container.getChildAt(0) is AdView)
 
         fragment.purchaseViewModel._isProLiveData.value = true
         assertEquals(View.VISIBLE, pad.visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.gesture_ad_include).visibility)
+        fragment.purchaseViewModel._isProLiveData.value = false
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.gesture_ad_include).visibility)
+        assertEquals(1, container.childCount)
     }
 }
