@@ -35,6 +35,7 @@ class DriveViewModel(sharedPreferences: SharedPreferences) : ViewModel() {
     }
 
     fun initiateMediaController(mMainActionAdapter: MainActionAdapter){
+        this.mainActionAdapter?.mediaController?.unregisterCallback(mediaControllerCallback)
         this.mainActionAdapter = mMainActionAdapter
         // Registering before reading the current state means a change in between still arrives
         // through the callback. Both values are posted so observers fill in without waiting for a
@@ -42,6 +43,10 @@ class DriveViewModel(sharedPreferences: SharedPreferences) : ViewModel() {
         mMainActionAdapter.mediaController?.registerCallback(mediaControllerCallback)
         _playbackState.postValue(mainActionAdapter?.mediaController?.playbackState)
         _songMetdata.postValue(mainActionAdapter?.mediaController?.metadata)
+    }
+
+    override fun onCleared() {
+        mainActionAdapter?.mediaController?.unregisterCallback(mediaControllerCallback)
     }
 
     /**

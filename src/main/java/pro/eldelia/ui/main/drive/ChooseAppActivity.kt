@@ -9,12 +9,12 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pro.eldelia.R
@@ -59,7 +59,7 @@ class ChooseAppActivity : AppCompatActivity() {
         }else{
             pkgArrayList = ArrayList()
         }
-        GlobalScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
             val installedApps = ArrayList<PkgInfo>()
             val installedPackages = packageHunter.packageManager.getInstalledPackages(0)
             for (i in installedPackages.indices) {
@@ -91,7 +91,7 @@ class ChooseAppActivity : AppCompatActivity() {
                 findViewById<RecyclerView>(R.id.app_list_recycleview).visibility = View.VISIBLE
             }
         }
-        findViewById<RecyclerView>(R.id.app_list_recycleview).hasFixedSize()
+        findViewById<RecyclerView>(R.id.app_list_recycleview).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.app_list_recycleview).layoutManager = LinearLayoutManager(
             this,
             LinearLayoutManager.VERTICAL, false

@@ -5,11 +5,11 @@ package pro.eldelia.ui.main.drive
  */
 sealed class WaveDirection {
 
-    class UpWave protected constructor() : WaveDirection()
+    class UpWave : WaveDirection()
 
-    class DownWave protected constructor() : WaveDirection()
+    class DownWave : WaveDirection()
 
-    class LeftWave protected constructor() : WaveDirection()
+    class LeftWave : WaveDirection()
 
     class RightWave(val actionTypePrefix: String) : WaveDirection()
 
