@@ -85,11 +85,12 @@ class HomeActivityTest {
         ShadowSettings.setCanDrawOverlays(false)
         val activity = start()
         // API 23 asks for the overlay too.
+        val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 23)
         try {
             activity.click(R.id.to_floating_mode_material_card)
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
         assertNull(shadowOf(app).nextStartedService)
         clickInLatestDialog(app.getString(R.string.alert_dialogue_enable))
