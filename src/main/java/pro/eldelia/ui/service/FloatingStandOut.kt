@@ -112,9 +112,9 @@ class FloatingStandOut() : Hilt_FloatingStandOut(), CameraGestureSensor.Listener
     }
     //service connection for listen to the service
     private val serviceConnection: ServiceConnection = object : ServiceConnection{
-        override fun onServiceConnected(p0: ComponentName?, p1: IBinder?) {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             // The binder must be an RCBinder, or the cast throws ClassCastException.
-            val binder = p1 as MusicNotificationListenerServices.RCBinder
+            val binder = service as MusicNotificationListenerServices.RCBinder
             musicNotificationServices = binder.getService()
             musicNotificationServices?.addSessionStateChangeListener()
             // The active controller may be null, and initiateMedia accepts that. This replaces the
@@ -122,7 +122,7 @@ class FloatingStandOut() : Hilt_FloatingStandOut(), CameraGestureSensor.Listener
             initiateMedia(musicNotificationServices?.getActiveMediaController())
         }
 
-        override fun onServiceDisconnected(p0: ComponentName?) {
+        override fun onServiceDisconnected(name: ComponentName?) {
             // No further rebinds follow once the listener service disconnects.
             MediaControllerObject.removeObserver(mediaObserver)
         }
@@ -133,18 +133,18 @@ class FloatingStandOut() : Hilt_FloatingStandOut(), CameraGestureSensor.Listener
             // On every change of the active controller, the service is unbound and bound again.
             // The new connection runs onServiceConnected, which rebuilds the adapter from the
             // current controller.
-            p0 ->
+            mediaController ->
         unbindService(serviceConnection)
         bindNotificationService()
     }
     //observe on media controller play state
     private var playStateObserver= Observer<PlaybackState> {
-            p0 ->
-        updatePlayButtonIcon(p0)
+            playbackState ->
+        updatePlayButtonIcon(playbackState)
     }
     //show the interstitial ad when it is requested and loaded
     private var adsObserver= Observer<Boolean> {
-            p0 ->
+            showAd ->
         if (mInterstitialAd.isLoaded) mInterstitialAd.show()
     }
     //subscribe the observers to listen to them
@@ -157,9 +157,8 @@ class FloatingStandOut() : Hilt_FloatingStandOut(), CameraGestureSensor.Listener
     }
     //update the play button when the play state changed
     private fun updatePlayButtonIcon(state: PlaybackState?){
-        val stateINT = state?.state
         // A null state and other states, such as buffering, leave the icon unchanged.
-        when (stateINT){
+        when (state?.state){
             PlaybackState.STATE_PLAYING ->  playbutton.setImageDrawable(getDrawable(R.drawable.ic_pause_white_48dp))
             PlaybackState.STATE_PAUSED -> playbutton.setImageDrawable(getDrawable(R.drawable.ic_play_arrow_white_48dp))
             PlaybackState.STATE_STOPPED -> playbutton.setImageDrawable(getDrawable(R.drawable.ic_play_arrow_white_48dp))
@@ -174,7 +173,7 @@ class FloatingStandOut() : Hilt_FloatingStandOut(), CameraGestureSensor.Listener
         // initiate the button
         playbutton = parentView.findViewById(R.id.standout_play_fab)
         parentView.findViewById<FloatingActionButton>(R.id.standout_next_fab).setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 Log.d(TAG,"next song pressed")
                 FirebaseCrashlytics.getInstance().log("$TAG : next song pressed")
                 viewModel.newStateEvent(DriveStateEvent.NextSong())
@@ -182,7 +181,7 @@ class FloatingStandOut() : Hilt_FloatingStandOut(), CameraGestureSensor.Listener
 
         })
         parentView.findViewById<FloatingActionButton>(R.id.standout_previous_fab).setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 Log.d(TAG,"previous song pressed")
                 FirebaseCrashlytics.getInstance().log("$TAG : previous song pressed")
                 viewModel.newStateEvent(DriveStateEvent.PreviousSong())
@@ -191,14 +190,14 @@ class FloatingStandOut() : Hilt_FloatingStandOut(), CameraGestureSensor.Listener
         })
         //set onclick listener on play button
         playbutton.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                viewModel.newStateEvent(DriveStateEvent.PlayPause())
             }
 
         })
         //set on click listener on the exit one
         parentView.findViewById<AppCompatImageButton>(R.id.close_imagebutton_standout).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // Stopping the service removes the window. onClose runs the observer cleanup.
                 stopSelf()
             }
@@ -292,8 +291,8 @@ class FloatingStandOut() : Hilt_FloatingStandOut(), CameraGestureSensor.Listener
 
         mFadeIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in)
         // Set 0.1 second duration to each animation
-        mFadeOut.duration = 100.toLong()
-        mFadeIn.duration = 100.toLong()
+        mFadeOut.duration = 100L
+        mFadeIn.duration = 100L
         val metrics =     DisplayMetrics()
         // The screen size is read once at creation, and the edge check uses these values from then
         // on.
@@ -374,10 +373,10 @@ class FloatingStandOut() : Hilt_FloatingStandOut(), CameraGestureSensor.Listener
                     // The listener is set again before each fade. When the fade ends, the controls
                     // are replaced by the small logo.
                     mFadeOut.setAnimationListener(object :Animation.AnimationListener{
-                        override fun onAnimationStart(p0: Animation?) {
+                        override fun onAnimationStart(animation: Animation?) {
                         }
 
-                        override fun onAnimationEnd(p0: Animation?) {
+                        override fun onAnimationEnd(animation: Animation?) {
                             // remove all the content and make the service as icon
                             val main = window.findViewById<ConstraintLayout>(R.id.standout_main_constraint)
                             main.visibility = View.GONE
@@ -385,7 +384,7 @@ class FloatingStandOut() : Hilt_FloatingStandOut(), CameraGestureSensor.Listener
                             img.visibility = View.VISIBLE
                         }
 
-                        override fun onAnimationRepeat(p0: Animation?) {
+                        override fun onAnimationRepeat(animation: Animation?) {
                         }
 
                     })
