@@ -40,7 +40,6 @@ abstract class BaseActivity : AppCompatActivity() {
         ThemeHelper.applyTheme(theme)
 
 
-        val window = window
         // The light status bar flag exists only from API 23. If the night mode is undefined, the
         // flags are left unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -2,11 +2,9 @@ package pro.handy.Utili
 
 import android.content.Context
 import android.content.SharedPreferences
-import android.media.AudioManager
 import android.media.session.MediaController
 import android.media.session.PlaybackState
 import android.util.Log
-import android.view.KeyEvent
 
 import android.preference.PreferenceManager
 
@@ -16,23 +14,10 @@ import android.preference.PreferenceManager
 class MusicController(context: Context, val mediaController: MediaController?) {
     val TAG = "MusicController"
 
-    init {
-        //the audio manager of the context is looked up but not kept
-        val manager =
-            context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-    }
-
     //sharedPreferences is used to access the default shared preferences of the context
     var sharedPreferences: SharedPreferences =
         context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0)
 
-    init {
-        //media key events are created but not kept
-        KeyEvent(0, KeyEvent.KEYCODE_MEDIA_NEXT)
-        KeyEvent(0, KeyEvent.KEYCODE_MEDIA_PREVIOUS)
-        KeyEvent(0, KeyEvent.KEYCODE_MEDIA_PAUSE)
-        KeyEvent(0, KeyEvent.KEYCODE_MEDIA_PLAY)
-    }
 
 
     fun nextSong(){

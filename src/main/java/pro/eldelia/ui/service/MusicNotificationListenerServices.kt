@@ -17,7 +17,6 @@ import dagger.hilt.android.AndroidEntryPoint
 
 import javax.inject.Inject
 
-import pro.eldelia.ui.main.DriveViewModel
 import pro.eldelia.utils.MediaControllerObject
 
 /**
@@ -98,7 +97,6 @@ class MusicNotificationListenerServices : Hilt_MusicNotificationListenerServices
         // use of it.
         super.onCreate()
         Log.d(TAG, "onCreate")
-        DriveViewModel(sharedPreferences)
         mediaSessionManager = getSystemService(Context.MEDIA_SESSION_SERVICE) as MediaSessionManager
     }
 

@@ -1,7 +1,6 @@
 package pro.eldelia.ui.main.drive
 
 import android.content.Context
-import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -41,13 +40,12 @@ class ChooseAppActivity : AppCompatActivity() {
         sharedPreferences = getSharedPreferences(
             getString(R.string.preference_file_key), Context.MODE_PRIVATE
         )
-        val intent: Intent = getIntent()
         // The flags must equal 12 exactly, so an intent carrying any other flag as well is treated
         // as a plain shortcut pick. In this mode the "preferenceName" extra is required, and the
         // !! throws if it is missing.
-        if (intent.getFlags() == SHORTCUT_GESTURE_FLAG){
+        if (intent.flags == SHORTCUT_GESTURE_FLAG){
             fromGesture = true
-            PreferenceKey = getIntent().getStringExtra("preferenceName")!!
+            PreferenceKey = intent.getStringExtra("preferenceName")!!
         }
         packageHunter = PackageHunter(this)
         // If nothing is stored under the shortcut key yet, this starts from an empty list.

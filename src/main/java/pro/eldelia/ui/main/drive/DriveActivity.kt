@@ -133,8 +133,7 @@ class DriveActivity : Hilt_DriveActivity(),
      */
     override fun onAttachFragment(fragment: Fragment) {
         if (fragment is GesturePadFragment) {
-            val gesturePadFragment = fragment
-            gesturePadFragment.callback = this
+            fragment.callback = this
         }
     }
 
@@ -313,8 +312,8 @@ class DriveActivity : Hilt_DriveActivity(),
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             // The cast throws if the binder is not the service's RCBinder type.
-            val b = binder as MusicNotificationListenerServices.RCBinder
-            musicNotificationServices = b.getService()
+            val rcBinder = binder as MusicNotificationListenerServices.RCBinder
+            musicNotificationServices = rcBinder.getService()
             if (!isFirstInitiateSessionListener) {
                 isFirstInitiateSessionListener = true
                 musicNotificationServices?.addSessionStateChangeListener()

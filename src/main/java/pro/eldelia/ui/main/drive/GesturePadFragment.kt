@@ -68,7 +68,7 @@ class GesturePadFragment : Hilt_GesturePadFragment(), GestureLayout.OnSwipeListe
         mainSharedPreferences = requireContext().getSharedPreferences(
             getString(R.string.preference_file_key), Context.MODE_PRIVATE
         )
-        callController = CallController((requireContext()))
+        callController = CallController(requireContext())
         return parentView
     }
 
@@ -225,7 +225,6 @@ class GesturePadFragment : Hilt_GesturePadFragment(), GestureLayout.OnSwipeListe
 
                             adView.adUnitId =
                                 getString(R.string.bottom_gesture_ad_id)
-                            val adView = adView
                             // Anchored adaptive banner as wide as the container, or the screen if not measured yet
                             val displayMetrics = DisplayMetrics()
                             requireActivity().windowManager.defaultDisplay.getMetrics(displayMetrics)

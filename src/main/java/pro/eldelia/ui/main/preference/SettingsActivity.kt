@@ -29,7 +29,6 @@ class SettingsActivity : AppCompatActivity() {
         // setting falls back to default.
         ThemeHelper.applyTheme(theme)
 
-        val window = window
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23. Light mode gets dark status bar icons and
         // night mode clears all flags. An undefined night mode leaves the flags as they are.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

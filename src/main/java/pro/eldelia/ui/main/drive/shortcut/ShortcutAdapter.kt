@@ -38,7 +38,7 @@ class ShortcutAdapter(
 
     override fun getView(position: Int, convertView: View?, viewGroup: ViewGroup): View {
         var viewLoad = inflter.inflate(R.layout.shortcut_item, null)
-        val imageButton = viewLoad.findViewById<View>(R.id.shortcut_imageButton) as ImageButton
+        val imageButton = viewLoad.findViewById<ImageButton>(R.id.shortcut_imageButton)
         // The lambdas capture position, so each callback reports the index this view was built
         // for.
         imageButton.setOnClickListener {
