@@ -59,14 +59,10 @@ internal class Permission(
     }
 
     fun check(fragment: Fragment): PermissionCheckResult {
-        val requestCode = requestCode
-        val permissions = permissions
-        val shouldShowRationale = shouldShowRationale
-        val shouldRequestAutomatically = shouldRequestAutomatically
         val context = fragment.requireContext()
         // Runtime permissions only exist from API 23 on; older versions grant them at install time
         val checkResult =
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // all() is true on an empty array, so an empty permission list reports Success.
                 permissions.all { selfName ->
                     try {
@@ -104,7 +100,6 @@ internal class Permission(
         requestCode: Int,
         grantResults: IntArray
     ): PermissionRequestResult {
-        val permissions = permissions
         return when (requestCode) {
             this.requestCode -> {
                 when {

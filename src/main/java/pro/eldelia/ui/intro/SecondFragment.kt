@@ -19,6 +19,8 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import net.fenmenia.startask.permissions.Permission
+import net.fenmenia.startask.permissions.model.PermissionCheckResult
+import net.fenmenia.startask.permissions.model.PermissionRequestResult
 import pro.eldelia.R
 import pro.eldelia.api_adapter.goToNotificationSetting
 import pro.eldelia.api_adapter.isNotificationServiceRunning
@@ -66,8 +68,8 @@ class SecondFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View? {
         parent = inflater.inflate(R.layout.fragment_second, container, false)
-        cameraPhoneCardview = parent.findViewById<View>(R.id.camera_phone_success) as MaterialCardView
-        notificationCardview = parent.findViewById<View>(R.id.notification_permission_success_cardView) as MaterialCardView
+        cameraPhoneCardview = parent.findViewById(R.id.camera_phone_success)
+        notificationCardview = parent.findViewById(R.id.notification_permission_success_cardView)
         parent.findViewById<MaterialButton>(R.id.notification_permission_button).setOnClickListener {
             goToNotificationSetting(requireActivity())
         }
@@ -87,28 +89,27 @@ class SecondFragment : Fragment() {
         super.onDestroyView()
     }
 
-    // Result codes: 0 = granted, 1 = denied
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Both permission objects see every result, and each reports using the request code it was
         // built with.
         val phoneResult = phonePermission.onRequestPermissionsResult(this, requestCode, grantResults)
-        if (phoneResult.result == 0) {
+        if (phoneResult == PermissionRequestResult.Success) {
             checkCameraAndPhone()
             isPhoneGranted = true
         }
-        if (phoneResult.result == 1) {
+        if (phoneResult == PermissionRequestResult.ShouldShowRationale) {
             isPhoneGranted = false
             premissionNotSuccess()
         }
 
         val cameraResult = cameraPermission.onRequestPermissionsResult(this, requestCode, grantResults)
-        if (cameraResult.result == 0) {
+        if (cameraResult == PermissionRequestResult.Success) {
             checkCameraAndPhone()
             isCameraGranted = true
             premissionNotSuccess()
         }
 
-        if (cameraResult.result == 1) {
+        if (cameraResult == PermissionRequestResult.ShouldShowRationale) {
             isCameraGranted = false
             premissionNotSuccess()
         }
@@ -121,26 +122,26 @@ class SecondFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         val cameraResult = cameraPermission.check(this)
-        if (cameraResult.result == 0) {
+        if (cameraResult == PermissionCheckResult.Success) {
             isCameraGranted = true
             parent.findViewById<ImageView>(R.id.camera_permission_imageView).changeColor(true)
             parent.findViewById<TextView>(R.id.camera_per_title).changeColor(true)
             checkCameraAndPhone()
         }
-        if (cameraResult.result == 1) {
+        if (cameraResult == PermissionCheckResult.ShouldShowRationale) {
             isCameraGranted = false
             parent.findViewById<ImageView>(R.id.camera_permission_imageView).changeColor(false)
             parent.findViewById<TextView>(R.id.camera_per_title).changeColor(false)
             premissionNotSuccess()
         }
         val phoneResult = phonePermission.check(this)
-        if (phoneResult.result == 0) {
+        if (phoneResult == PermissionCheckResult.Success) {
             isPhoneGranted = true
             parent.findViewById<ImageView>(R.id.phone_permission_imageView).changeColor(true)
             parent.findViewById<TextView>(R.id.phone_per_title).changeColor(true)
             checkCameraAndPhone()
         }
-        if (phoneResult.result == 1) {
+        if (phoneResult == PermissionCheckResult.ShouldShowRationale) {
             isPhoneGranted = false
             premissionNotSuccess()
             parent.findViewById<ImageView>(R.id.phone_permission_imageView).changeColor(false)

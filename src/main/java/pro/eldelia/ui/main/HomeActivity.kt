@@ -1,5 +1,6 @@
 package pro.eldelia.ui.main
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -69,7 +70,7 @@ class HomeActivity : Hilt_HomeActivity() {
         // starts only if it is now granted.
         if (requestCode == DRAW_ON_APPS_REQUEST_CODE) {
             // Settings.canDrawOverlays exists only from API 23.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     startFloatingWindow()
                 }
@@ -189,7 +190,7 @@ class HomeActivity : Hilt_HomeActivity() {
         findViewById<MaterialCardView>(R.id.to_floating_mode_material_card).setOnClickListener {
             if (PermissionUtilis.checkForCameraPermission(this) && isNotificationServiceRunning(this)) {
                 // The overlay check runs from SDK 23 on. Below 23, the window starts directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(this)) {
                         DialogSheet(this).setTitle(getString(R.string.permission_required_title))
                             .setMessage(getString(R.string.draw_over_app_permission))
@@ -238,11 +239,11 @@ class HomeActivity : Hilt_HomeActivity() {
 
         findViewById<MaterialButton>(R.id.call_preference_button).setOnClickListener {
             // From API 26 on, answering calls needs its own permission besides CALL_PHONE
-            val hasCallPermission = if (Build.VERSION.SDK_INT >= 26) {
-                ContextCompat.checkSelfPermission(this, "android.permission.ANSWER_PHONE_CALLS") == PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED
+            val hasCallPermission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ANSWER_PHONE_CALLS) == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
             } else {
-                ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED
+                ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
             }
             if (hasCallPermission) {
                 val intent = Intent(this, SettingsActivity::class.java)

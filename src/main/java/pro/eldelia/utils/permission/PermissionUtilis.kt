@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 import com.marcoscg.dialogsheet.DialogSheet
 
 import net.fenmenia.startask.permissions.Permission
+import net.fenmenia.startask.permissions.model.PermissionCheckResult
 
 import pro.eldelia.R
 import pro.eldelia.api_adapter.startInstalledAppDetailsActivity
@@ -54,10 +55,9 @@ class PermissionUtilis {
         }
 
         fun requestCamera(activity: Activity) {
-            // Only result 1 shows the sheet; any other result does nothing more here.
+            // Only ShouldShowRationale shows the sheet; any other result does nothing more here.
             val result = cameraPermission.verifyPermissions(activity)
-            // 1: denied and a rationale should be shown
-            if (result.result == 1) {
+            if (result == PermissionCheckResult.ShouldShowRationale) {
                 val sheet = DialogSheet(activity)
                 sheet.setTitle(activity.getString(R.string.permission_required_title))
                 sheet.setMessage(activity.getString(R.string.camera_permission_text))
@@ -72,8 +72,8 @@ class PermissionUtilis {
         }
 
         fun requestPhone(activity: Activity) {
-            // As requestCamera: only result 1 shows the sheet.
-            if (phonePermission.verifyPermissions(activity).result == 1) {
+            // As requestCamera: only ShouldShowRationale shows the sheet.
+            if (phonePermission.verifyPermissions(activity) == PermissionCheckResult.ShouldShowRationale) {
                 DialogSheet(activity)
                     .setTitle(activity.getString(R.string.permission_required_title))
                     .setMessage(activity.getString(R.string.phone_permission_text))
