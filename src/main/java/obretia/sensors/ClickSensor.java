@@ -10,6 +10,6 @@ public abstract class ClickSensor {
 	public List<Listener> mListeners = new LinkedList<ClickSensor.Listener>();
 
 	public interface Listener {
-		void onSensorClick(ClickSensor hs);
+		void onSensorClick(ClickSensor sensor);
 	}
 }

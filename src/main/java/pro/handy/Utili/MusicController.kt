@@ -16,7 +16,7 @@ class MusicController(context: Context, val mediaController: MediaController?) {
 
     //sharedPreferences is used to access the default shared preferences of the context
     var sharedPreferences: SharedPreferences =
-        context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0)
+        context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
 
 
 
