@@ -19,7 +19,6 @@ class MusicController(context: Context, val mediaController: MediaController?) {
         context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
 
 
-
     fun nextSong(){
         //if mediaController is not null and transportControls is not null
         mediaController?.transportControls?.let {
