@@ -37,7 +37,7 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
   -S src/main/res "${res[@]}" --extra-packages "$extra" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
-# The first commit holds pro/eldelia/R$styleable.java; aapt's nested R.styleable would clash with it.
+# The sources hold pro/eldelia/R$styleable.java; aapt's nested R.styleable would clash with it.
 R=$T/generated-sources/r/pro/eldelia/R.java
 awk '/^    public static final class styleable/ {skip=1} !skip {print} skip && /^    };$/ {skip=0}' "$R" > "$R.tmp"
 mv "$R.tmp" "$R"
